@@ -24,15 +24,15 @@ public class histogram_eq extends PApplet {
 	static float discard = 0.0001f;
 	PFont fontA;
 	static int DIV = 3;
-	String outpath = "output\\s_ff_blur_02\\";
+	String outpath = "output/s_ff_blur_02/";
 	PrintWriter output;
 	static boolean writeToFile = false;
 
 	public void setup() 
 	{
-	  size(screen.width / DIV, screen.height / DIV);
+	  size(displayWidth / DIV, displayHeight / DIV);
 	  background(0);
-	  photo = loadImage("C:\\Swap\\Photos\\03_washington dc bedroom 2.jpg");
+	  photo = loadImage(args.length > 0 ? args[0] : "C:\\Swap\\Photos\\03_washington dc bedroom 2.jpg");
 	  win_height = parseInt(photo.height * 0.4f / DIV);
 	  win_width = parseInt(photo.width * 0.4f / DIV) ;
 	  x = photo.width / 2;
@@ -153,7 +153,7 @@ public class histogram_eq extends PApplet {
 	}
     
     static public void main(String args[]) {
-        PApplet.main(new String[] { "--bgcolor=#F0F0F0", "histogram_eq" });
+        PApplet.main(concat(new String[] { "--bgcolor=#F0F0F0", "histogram_eq" }, args));
     }
 
 }
