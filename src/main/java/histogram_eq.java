@@ -98,8 +98,7 @@ public class histogram_eq extends PApplet {
 	    // Alpha is halved, so each blend over the previous frame leaves a trail. Channels use the
 	    // gray-level bounds, so a channel value below i_min or above i_max is clamped, e.g.
 	    // i_min=40, i_max=200 maps 120 to 127.
-	    int new_pix = (((pix >> 24) & 0xff) >> 1) << 24 | constrain(parseInt(norm((pix >> 16) & 0xff, i_min, i_max) * 255),0,255) << 16 | constrain(parseInt(norm((pix >> 8) & 0xff, i_min, i_max) * 255),0,255) << 8 | constrain(parseInt(norm(pix & 0xff, i_min, i_max) * 255),0,255);
-	    image.pixels[i] = new_pix;  
+	    image.pixels[i] = (((pix >> 24) & 0xff) >> 1) << 24 | constrain(parseInt(norm((pix >> 16) & 0xff, i_min, i_max) * 255),0,255) << 16 | constrain(parseInt(norm((pix >> 8) & 0xff, i_min, i_max) * 255),0,255) << 8 | constrain(parseInt(norm(pix & 0xff, i_min, i_max) * 255),0,255);
 	  }
 	  image.updatePixels();
 	}
