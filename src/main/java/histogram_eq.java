@@ -112,7 +112,7 @@ public class histogram_eq extends PApplet {
 	    target_zoom = random(0.5f, 6.0f);
 	    last_x = x;
 	    last_y = y;
-	    r = (win_width) / target_zoom + random(0.0f, (win_width) / target_zoom); 
+	    r = win_width / target_zoom + random(0.0f, win_width / target_zoom); 
 	    // Keeps the direction within about 85 degrees of +x, so x mostly grows and the walk
 	    // reaches the right edge.
 	    theta = (TWO_PI + HALF_PI * random(-0.95f, 0.95f)) % TWO_PI;
